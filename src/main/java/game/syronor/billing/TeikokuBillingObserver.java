@@ -3,7 +3,7 @@ package game.syronor.billing;
 import android.content.Intent;
 
 import game.syronor.billing.common.http.itemcodeGet;
-import game.syronor.billing.teikoku.BillingMain_syronor;
+import game.kemco.billing.teikoku.BillingMain_syronor;
 
 import java.util.Arrays;
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
-import game.kemco.billing.common.http.httpres;
+import game.syronor.billing.common.http.httpres;
 
 import unnamed._u6e8u6e6u6e4;
 

@@ -1,0 +1,38 @@
+package game.syronor.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	/** The manifest's market is Google Play: the start runs GActivation, whose refusal ends in its failure dialog. */
+	@Test
+	public void startRunsTheLicenceCheckOfTheManifestMarketAndShowsTheRefusal() throws Exception {
+		Robolectric.buildActivity(SyronorStartActivity.class).setup();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GActivation.class.getName(), started.getComponent().getClassName());
+		assertEquals(SyronorContainer.Market.Android, SyronorContainer.getMarketType());
+
+		GActivation activation = Robolectric.buildActivity(GActivation.class, started).setup().get();
+		AlertDialog dialog = Waiting.forDialog();
+		assertEquals(activation.getString(R.string.ka_failed), shadowOf(dialog).getTitle());
+		assertEquals(activation.getString(R.string.ka_unlicensed_dialog_body), shadowOf(dialog).getMessage());
+		assertFalse(SyronorContainer.getInstance().isAuthorized());
+
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activation.isFinishing());
+	}
+}
