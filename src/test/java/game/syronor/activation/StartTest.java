@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,5 +36,21 @@ public class StartTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activation.isFinishing());
+	}
+
+	/** Once an allow is seen, the start runs the version check (unreachable here) and hands on to the game. */
+	@Test
+	public void onceAuthorizedTheStartRunsTheVersionCheckAndStartsTheGame() throws Exception {
+		SyronorContainer.getInstance().init(Robolectric.buildActivity(SyronorStartActivity.class).get(), SyronorContainer.Market.Android);
+		SyronorContainer.syronorCallback.onSuccess(null);
+		Robolectric.buildActivity(SyronorStartActivity.class).setup();
+		SyronorContainer.syronorCallback.onFailed(null);
+		Waiting.until(new Waiting.Condition() {
+			public boolean met() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
 	}
 }
