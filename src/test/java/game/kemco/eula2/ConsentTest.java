@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.unity3d.player.UnityPlayerActivity;
 
 import game.kemco.eula.R;
+import game.syronor.activation.Waiting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +48,12 @@ public class ConsentTest {
 
 	/** Runs the main looper until the screen has shown something or moved on. */
 	private void settle(final ConsentActivity consent) throws InterruptedException {
-		for (int i = 0; i < 200 && !consent.isFinishing() && consent.dialog == null
-				&& consent.findViewById(R.id.consent_webview).getVisibility() != View.VISIBLE; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Waiting.until(new Waiting.Condition() {
+			public boolean met() {
+				return consent.isFinishing() || consent.dialog != null
+						|| consent.findViewById(R.id.consent_webview).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	private String nextActivity(Activity from) {

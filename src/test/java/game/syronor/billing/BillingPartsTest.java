@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.unity3d.player.UnityPlayerActivity;
 
 import game.kemco.billing.teikoku.BillingMain_syronor;
+import game.syronor.activation.Waiting;
 import game.syronor.billing.common.http.itemcodeGet;
 
 import java.lang.reflect.Constructor;
@@ -105,11 +106,11 @@ public class BillingPartsTest {
 	@Test
 	public void theTermsPageReportsThatItCannotBeReached() throws Exception {
 		screen.findViewById(R.id.kb_billing_terms).performClick();
-		for (int i = 0; i < 200 && !screen.getString(R.string.kb_offline).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertEquals(screen.getString(R.string.kb_offline), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Waiting.until(new Waiting.Condition() {
+			public boolean met() {
+				return screen.getString(R.string.kb_offline).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			}
+		});
 	}
 
 	@Test
