@@ -15,9 +15,14 @@ import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import game.kemco.eula.R;
 import game.syronor.activation.Waiting;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed._u6e8u6e6u6e4;
-import vendor.VendorServer;
+import server.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
@@ -36,10 +41,13 @@ public class ConsentTest {
 	private Activity game;
 
 	@Before
-	public void startServer() throws Exception {
-		VendorServer.start();
-		VendorServer.clear();
+	public void startGame() {
 		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		VendorServer.stop();
 	}
 
 	private ConsentActivity openConsent() {
@@ -63,16 +71,15 @@ public class ConsentTest {
 
 	@Test
 	public void downloadsShowsAndAgreeMovesOnToTheGame() throws Exception {
-		VendorServer.publish(VendorServer.CONSENT_PAGE, "202106101800" + SEPARATOR + "en",
-				"<!--eula_agreement_confirmation_en.html-->\n<html>consent</html>\n<!--end-->\n");
-		VendorServer.publish(VendorServer.PRIVACY_POLICY, "20210610" + SEPARATOR + "en",
-				"<!--eula_en.html-->\n<html>policy</html>\n<!--end-->\n");
+		VendorServer.start();
 		ConsentActivity consent = openConsent();
 		settle(consent);
 		WebView page = consent.findViewById(R.id.consent_webview);
 		assertEquals(View.VISIBLE, page.getVisibility());
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<html>consent</html>"));
-		assertEquals("<!--eula_en.html-->\n<html>policy</html>\n<!--end-->\n", consentSaveData.GetPPPage(consent, "en"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Consent to the privacy policy"));
+		assertEquals("202106101800" + SEPARATOR + "en", consentSaveData.GetConsentVersion(consent));
+		String policy = new String(Files.readAllBytes(Paths.get("stubs/server/get_eula2.txt")), StandardCharsets.UTF_8);
+		assertEquals(policy.substring(policy.indexOf('\n') + 1), consentSaveData.GetPPPage(consent, "en"));
 
 		Object script = shadowOf(page).getJavascriptInterface(_u6e8u6e6u6e4._۟ۦۥ(1968));
 		script.getClass().getMethod("Agree", String.class).invoke(script, "adtargeting=true,age=true");
