@@ -63,6 +63,7 @@ public class EulaTest {
 		VendorServer.start();
 		syronorEulaClass eula = fetch();
 		assertEquals(3, eula.EulaVerCheckNumber());
+		assertEquals("3", EulaActivity.getEulaVer(game));
 		assertEquals(text(new File("stubs/server/get_eula.txt")), EulaActivity.getEulaString(game));
 		assertTrue(eula.EulaUpCheck());
 
