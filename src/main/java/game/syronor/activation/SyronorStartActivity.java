@@ -88,7 +88,7 @@ public class SyronorStartActivity extends Activity {
 										sb.append(res + "\n");
 									}
 									br.close();
-									message = res;
+									message = sb.toString().trim();
 
 								}else{message = _u6e8u6e6u6e4._۟ۦۥ(222);}
 								// A null or empty reply becomes the default value, which counts as
@@ -221,9 +221,12 @@ public class SyronorStartActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		// 未捕捉の例外をすべて無視する
+		// 未捕捉の例外は元のハンドラへ渡す
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override public void uncaughtException(Thread thread, Throwable ex) {}
+			@Override public void uncaughtException(Thread thread, Throwable ex) {
+				if (previous != null) previous.uncaughtException(thread, ex);
+			}
 		});
 
 		Log.d(_u6e8u6e6u6e4._۟ۦۥ(1811),_u6e8u6e6u6e4._۟ۦۥ(1812));

@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,5 +55,30 @@ public class StartTest {
 		});
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesTheHandlerBeforeTheStart() throws Exception {
+		final List<Throwable> caught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable ex) {
+				caught.add(ex);
+			}
+		});
+		try {
+			Robolectric.buildActivity(SyronorStartActivity.class).setup();
+			Thread failing = new Thread(new Runnable() {
+				public void run() {
+					throw new IllegalStateException("lost");
+				}
+			});
+			failing.start();
+			failing.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(1, caught.size());
+		assertEquals("lost", caught.get(0).getMessage());
 	}
 }
