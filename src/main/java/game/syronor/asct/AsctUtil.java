@@ -117,9 +117,11 @@ public class AsctUtil{
 							removeWebview();
 							break;
 						case KeyEvent.KEYCODE_DPAD_DOWN:
-						case KeyEvent.KEYCODE_DPAD_UP:
 							// スクロール処理
 							pageDown(false);
+							break;
+						case KeyEvent.KEYCODE_DPAD_UP:
+							pageUp(false);
 							break;
 						default:
 							break;
@@ -222,8 +224,8 @@ public class AsctUtil{
 	 */
 	public void removeWebview()
 	{
-		// The early return makes onCloseWebview fire at most once per shown overlay. Views are
-		// only hidden, so ll stays in its parent.
+		// The early return makes onCloseWebview fire at most once per shown overlay. The layout
+		// leaves its parent and the web view is destroyed, so a reopen builds fresh ones.
 		if(!showWeb )
 			return;
 			
@@ -233,11 +235,16 @@ public class AsctUtil{
 			webView.stopLoading();
 			webView.setWebChromeClient(null);
 			webView.setWebViewClient(null);
+			webView.destroy();
+			webView = null;
 		}
 		if(imageButton!=null)
 			imageButton.setVisibility(View.GONE);
-		if(ll!=null)
+		if(ll!=null){
 			ll.setVisibility(View.GONE);
+			((ViewGroup)ll.getParent()).removeView(ll);
+			ll = null;
+		}
 		onCloseWebview();
 	}
 	

@@ -191,7 +191,7 @@ public class HttpUtil{
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(10000);
 			connection.setInstanceFollowRedirects(false);
-			connection.setDoOutput(true);
+			connection.setDoOutput(method.equals(_u6e8u6e6u6e4._۟ۦۥ(1821))); // output on a GET would turn it into a POST
 			connection.setDoInput(true);
 			if(header!=null){
 				Set<String> keys = header.keySet();
@@ -340,6 +340,7 @@ public class HttpUtil{
 					bos.write(buffer, 0, size);
 				}
 				bis.close(); is.close(); is = null;
+				result.result = true;
 			}
 			if(conn!=null)
 				conn.disconnect();
@@ -355,9 +356,7 @@ public class HttpUtil{
 			if(conn!=null)
 				conn.disconnect();
 		}
-		// result is set true on every path, including caught failures and statuses that are not
-		// read, so only the body contents tell them apart.
-		result.result= true;
+		// result is true only when a success status was read to its end.
 		result.isByteArrayResult = true;
 		// The string uses the platform default charset; byteArrayBody keeps the raw bytes.
 		result.body = new String(bos.toByteArray());

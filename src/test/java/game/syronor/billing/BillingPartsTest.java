@@ -114,6 +114,13 @@ public class BillingPartsTest {
 	}
 
 	@Test
+	public void aStreamRequestThatFailsIsNoSuccess() {
+		HttpUtil.HttpResult answer = HttpUtil.queryStream("https://127.0.0.1:9/none", new byte[] {1});
+		assertFalse(answer.result);
+		assertEquals(0, answer.byteArrayBody.length);
+	}
+
+	@Test
 	public void theWebStoresPayResultReachesTheObserver() throws Exception {
 		TeikokuBillingObserver observer = new TeikokuBillingObserver(screen);
 		Method create = TeikokuBillingObserver.class.getDeclaredMethod("createBillingMain");

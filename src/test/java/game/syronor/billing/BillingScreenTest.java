@@ -40,6 +40,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -126,26 +127,38 @@ public class BillingScreenTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void aSignedPurchaseThroughGooglePlayAddsTheItemsPointsAndThanks() throws Exception {
-		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(screen.getPackageName())
-				.applicationInfo.metaData.putString(_u6e8u6e6u6e4._۟ۦۥ(1782), Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
+	/** A purchase of hitpoint_point_100 signed with the keys. */
+	private static Purchase signedPurchase(KeyPair keys, String token) throws Exception {
 		String json = "{\"orderId\":\"GPA.1\",\"packageName\":\"syronor.hitpoint.mono\",\"productId\":\"hitpoint_point_100\","
-				+ "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":false}";
+				+ "\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}";
 		Signature signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(keys.getPrivate());
 		signer.update(json.getBytes("UTF-8"));
-		Purchase purchase = new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+		return new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+	}
 
+	/**
+	 * Puts the keys' public key in meta-data, gives googleBilling what the publisher's item list
+	 * and the store would answer (100 points, consumed), starts buying hitpoint_point_100 and
+	 * returns Play's listener.
+	 */
+	private PurchasesUpdatedListener buyingWith(KeyPair keys) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(screen.getPackageName())
+				.applicationInfo.metaData.putString(_u6e8u6e6u6e4._۟ۦۥ(1782), Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
 		Object observer = field(screen, "observer");
 		BillingV3Main main = (BillingV3Main) field(observer, "billingMain");
-		// What the publisher's item list and the store would answer: 100 points, consumed.
 		setField(main.googleBilling, "syronorInventory", new SyronorInventory("hitpoint_point_100=x=100"));
 		setField(main.googleBilling, "billingClient", new ConsumingStore());
 		((ISyronorBillingObserver) observer).startBilling("hitpoint_point_100");
-		((PurchasesUpdatedListener) main.googleBilling).onPurchasesUpdated(
-				BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(purchase));
+		return (PurchasesUpdatedListener) main.googleBilling;
+	}
+
+	private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+
+	@Test
+	public void aSignedPurchaseThroughGooglePlayAddsTheItemsPointsAndThanks() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		buyingWith(keys).onPurchasesUpdated(OK, List.of(signedPurchase(keys, "token-1")));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(100, new SyronorBilling(screen).getPoint());
@@ -153,6 +166,19 @@ public class BillingScreenTest {
 		assertEquals(screen.getString(R.string.kb_purchase_thanks) + "100pt " + screen.getString(R.string.kb_add_point),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(reported.contains("success "));
+	}
+
+	@Test
+	public void aPurchaseListArrivingWhileAnotherIsHandledJoinsItsRun() throws Exception {
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		PurchasesUpdatedListener play = buyingWith(keys);
+		play.onPurchasesUpdated(OK, List.of(signedPurchase(keys, "token-1"), signedPurchase(keys, "token-2")));
+		// The first purchase is consumed; the next step waits on the main looper when this arrives.
+		play.onPurchasesUpdated(OK, List.of(signedPurchase(keys, "token-3")));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(300, new SyronorBilling(screen).getPoint());
+		assertEquals(1, Collections.frequency(reported, "success "));
 	}
 
 	@Test

@@ -52,8 +52,8 @@ class googleBilling implements PurchasesUpdatedListener{
     private List<SkuDetails> mySkuDetailsList;
 
     /**
-     * Each handlePurchaseList call replaces this queue outright. A second purchase list arriving
-     * mid-run replaces the queue that the running chain polls from.
+     * The queue of the running chain, null while none runs. A purchase list arriving mid-run is
+     * added to it, so one chain handles both lists and reports them together.
      */
     private Queue<Purchase> purchaseQueue;
 
@@ -359,7 +359,11 @@ class googleBilling implements PurchasesUpdatedListener{
     }
 
     public void handlePurchaseList(List<Purchase> purchases){
-        // Clearing the error list here means each purchase list reports only its own results.
+        if(purchaseQueue != null){	// a chain is running: it takes these purchases too
+            purchaseQueue.addAll(purchases);
+            return;
+        }
+        // Clearing the error list here means each chain reports only its own results.
         purchaseQueue = null;	//キューをヌルクリア
         purchaseQueue = getQueuePurchaseList(purchases);	//キュー型で購入リストをもらう
         purchaseErrMessage = null;	//エラーメッセージをヌルクリア
@@ -375,6 +379,7 @@ class googleBilling implements PurchasesUpdatedListener{
         if(purchase != null) {
             handlePurchase(purchase);
         }else{
+                purchaseQueue = null;	// the chain ends here
                 purchaseComplete(purchaseErrMessage);
         }
     }

@@ -72,6 +72,7 @@ public class httpres extends AsyncTask<String, Integer, Long>{
 		WebView webView = new WebView(context);
 		// Requests carry the same User-Agent as the device's WebView.
 		String userAgent = webView.getSettings().getUserAgentString();
+		webView.destroy();
 		httpConn.setRequestProperty("User-Agent",userAgent);
 	}
 	
