@@ -58,6 +58,13 @@ public final class VendorServer {
 		if (server != null) {
 			return;
 		}
+		server = listen();
+		server.createContext("/", VendorServer::answer);
+		server.start();
+	}
+
+	/** An HTTPS server on 127.0.0.1:443 with the certificate, not yet started and with no context. */
+	public static HttpsServer listen() throws IOException {
 		certificate();
 		try (InputStream in = new FileInputStream(keyStore())) {
 			KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -66,13 +73,12 @@ public final class VendorServer {
 			managers.init(keys, password());
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(managers.getKeyManagers(), null, null);
-			server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
-			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			return https;
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
-		server.createContext("/", VendorServer::answer);
-		server.start();
 	}
 
 	public static synchronized void stop() {

@@ -80,6 +80,10 @@ public class EulaActivity extends Activity{
 		}
 	}
 	void close(){
+		if(bootActClass==null){	// process recreated: go back to the restored activity below
+			finish();
+			return;
+		}
 		Intent win=new Intent(this,bootActClass);
 		win.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		win.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,7 +27,7 @@ public class EulaActivity2 extends Activity {
 
 	/**
 	 * Static, so each showPrivacyPolicy call overwrites it. close() returns to whichever class
-	 * opened this screen last.
+	 * opened this screen last; it is null again after the process is recreated.
 	 */
 	public static Class<? extends Activity> bootActClass;
 
@@ -63,7 +63,12 @@ public class EulaActivity2 extends Activity {
 	 */
 	void close(){
 		// NEW_TASK with CLEAR_TOP brings back the existing instance of the opening activity and
-		// removes the activities above it, instead of stacking a new copy.
+		// removes the activities above it, instead of stacking a new copy. After the process was
+		// recreated the class is unknown: finishing goes back to the restored activity below.
+		if(bootActClass == null){
+			finish();
+			return;
+		}
 		final Intent intent = new Intent(this,bootActClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

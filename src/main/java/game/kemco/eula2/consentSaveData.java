@@ -54,7 +54,7 @@ public class consentSaveData {
     }
     
     /**
-     * Matching is by prefix, so key "a" also matches an entry "ab:1"; only the first match in
+     * An entry is "key:state", so key "a" does not match an entry "ab:1"; only the first match in
      * stored order is returned, and "" is returned when none matches.
      */
     public static String GetConsentData(Activity activity ,String key){
@@ -66,8 +66,7 @@ public class consentSaveData {
 		
 		ary = consentState.split("#");
 		for (int i = 0; i < ary.length; i++) {
-			// An empty key matches the first entry, because indexOf("") is 0.
-			if( ary[i].indexOf(key) == 0  ){
+			if( ary[i].indexOf(key + ":") == 0  ){
 				retn = ary[i];
 				String str = "BINGO!! -->" + retn;
 				DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str);
@@ -253,9 +252,9 @@ public class consentSaveData {
 			String str = "consentState[" + i+"]="+ ary[i];
 			DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str);
 			
-			// Every entry starting with key is blanked, not just the first, so prefix-related keys
-			// are removed too.
-			if( ary[i].indexOf(key) == 0 ) {
+			// Every entry of this key is blanked; an entry is "key:state", so a longer key that
+			// starts with this one is kept.
+			if( ary[i].indexOf(key + ":") == 0 ) {
 				str = "BING!! -->" + ary[i];
 				DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str);
 				ary[i] = "";	//一旦空に
@@ -445,7 +444,7 @@ public class consentSaveData {
  	
  	
  	/**
- 	 * Returns true if any entry starts with str; an empty array gives false.
+ 	 * Returns true if any entry is of the key str; an empty array gives false.
  	 */
  	private static boolean consentArrCheck(String[] ary,String str) {
 		boolean retn ;
@@ -453,7 +452,7 @@ public class consentSaveData {
 		
 		retn=false;
 		for(i =0; i< ary.length ; i++){
-			if (ary[i].startsWith(str)){
+			if (ary[i].startsWith(str + ":")){
 				retn = true;
 				break;
 			}

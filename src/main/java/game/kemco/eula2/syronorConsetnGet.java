@@ -116,14 +116,16 @@ public class syronorConsetnGet {
                                  while ((line = reader.readLine()) != null) {
                                      result.append(line+"\n");
                                  }
-                                 // If readLine throws part way, result is already non-null, so
-                                 // connectCompleted receives whatever was read so far.
+                                 // If readLine throws part way, the catches below drop what was
+                                 // read so far.
                                  reader.close();
                                  DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1972),":"+result.toString());
                              }
 
                          }catch(ProtocolException pe) {
+                             result = null;
                          }	catch( Exception ex ) {
+                             result = null;
                          }finally {
                              // Every exception above is swallowed. The only sign of failure is
                              // that connectCompleted is not called. The connection is released

@@ -74,11 +74,12 @@ public class syronorEulaClass2Get {
                              }
 
                          }catch(ProtocolException pe) {
+                             result = null;
                          }	catch( Exception ex ) {
+                             result = null;
                          }finally {
-                             // Only a 200 response produces a result, and failures are silent
-                             // apart from connectCompleted not being called. A read error part way
-                             // passes a truncated body.
+                             // Only a 200 response read to its end produces a result, and
+                             // failures are silent apart from connectCompleted not being called.
                              if( con!=null ) {
                                  con.disconnect();
                              }

@@ -15,9 +15,14 @@ import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayerActivity;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import game.kemco.eula.R;
 import game.syronor.activation.Waiting;
@@ -113,6 +118,34 @@ public class ConsentTest {
 	}
 
 	@Test
+	public void aPrivacyPolicyReplyCutOffPartWayIsNotHandedOn() throws Exception {
+		HttpsServer cutting = VendorServer.listen();
+		cutting.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("eula_ver=1\n<!--eula_en.html-->\n<p>The privacy".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			throw new IOException("the connection drops");
+		});
+		cutting.start();
+		final List<String> handedOn = new ArrayList<String>();
+		final boolean[] done = {false};
+		try {
+			new syronorEulaClass2Get(game, "") {
+				public void connectCompleted(String result) {
+					handedOn.add(result);
+				}
+				public void eula2GetCompleted() {
+					done[0] = true;
+				}
+			};
+			Waiting.until(() -> done[0]);
+		} finally {
+			cutting.stop(0);
+		}
+		assertEquals(List.of(), handedOn);
+	}
+
+	@Test
 	public void backShowsTheToastAndStays() {
 		ConsentActivity consent = openConsent();
 		assertTrue(consent.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -164,13 +197,13 @@ public class ConsentTest {
 		saved.SaveConsentState("enx", "2");
 		saved.SaveConsentState("ja", "1");
 		assertEquals("en:1", consentSaveData.GetConsentData(game, "en"));
-		// Saving a key drops every entry that starts with it and appends the new one.
+		// Saving a key drops its entry, not a longer key's, and appends the new one.
 		saved.SaveConsentState("en", "3");
-		assertEquals("ja:1#en:3#", consentSaveData.GetConsentData(game));
+		assertEquals("enx:2#ja:1#en:3#", consentSaveData.GetConsentData(game));
 		assertEquals("", consentSaveData.GetConsentData(game, "fr"));
 
 		assertTrue(saved.delConsentState("en"));
-		assertEquals("ja:1#", consentSaveData.GetConsentData(game));
+		assertEquals("enx:2#ja:1#", consentSaveData.GetConsentData(game));
 		assertFalse(saved.delConsentState("en"));
 		// Neither the device language nor the first fallback has an entry: the second one.
 		assertEquals(_u6e8u6e6u6e4._۟ۦۥ(1870), consentSaveData.GetLanguageData(game));
