@@ -482,7 +482,7 @@ public class syronorAdvPop
             {
                 // Runs on the UI thread via onPostExecute. The reply marker at index 1913 means
                 // new data: fields 1 to 3 are version, panel height and page name, and they are
-                // cached in preferences.
+                // cached in preferences only when all three are there and the height is a number.
                 @Override
                 public void updataOK(String dataStr)
                 {
@@ -493,7 +493,7 @@ public class syronorAdvPop
                         if( dataStr.indexOf(_u6e8u6e6u6e4._۟ۦۥ(1913)) != -1 )
                         {
                             advData = dataStr.split(_u6e8u6e6u6e4._۟ۦۥ(836),0);
-                            if( advData.length > 1) {
+                            if( advData.length > 3 && advData[2].matches("[0-9]{1,9}")) {
                                 adv_ver = advData[1];
                                 webHight = Integer.parseInt(advData[2]);
                                 access_html = advData[3];

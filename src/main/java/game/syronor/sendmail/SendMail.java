@@ -97,7 +97,7 @@ public class SendMail {
 		url = getString(ctx, _u6e8u6e6u6e4._۟ۦۥ(1994));
 
 		Intent i = new Intent(_u6e8u6e6u6e4._۟ۦۥ(1763), Uri.parse(url));
-		i.setFlags(1073741824);
+		i.setFlags(1073741824 | 268435456);
 		ctx.startActivity(i);
 	}
 	public static void otoiawase(final Context act, final String appId, final String purchaseId) {
@@ -112,6 +112,7 @@ public class SendMail {
 			body.append(getString(act, _u6e8u6e6u6e4._۟ۦۥ(1995)));
 			body.append("Package:" + act.getPackageName() + "\n");
 			body.append("AppID:" + appId + "\n");
+			body.append("PurchaseID:" + purchaseId + "\n");
 
 			String version = "";
 
