@@ -35,9 +35,9 @@ public class BillingMain_syronor
 		pacName = activity.getPackageName();
 	}
 	
-	public void start_Billing(String name_x)
+	public void start_Billing(String name)
 	{
-		item = name_x;
+		item = name;
 		payInfo();
 	}
 

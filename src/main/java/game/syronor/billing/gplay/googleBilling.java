@@ -62,18 +62,18 @@ class googleBilling implements PurchasesUpdatedListener{
     private Activity activity;
     private List<Purchase> userPurchaselist;
     /** debug logdata */
-    private void debugLog(String ash_log) {
-        Log.d(_u6e8u6e6u6e4._۟ۦۥ(1938), ash_log);
+    private void debugLog(String message) {
+        Log.d(_u6e8u6e6u6e4._۟ۦۥ(1938), message);
     }
 
     /** 初期化 */
-    public googleBilling(Activity save_activity_class, List<String> apple_items) {
+    public googleBilling(Activity activity, List<String> items) {
         // The connection starts here, so every later setup step runs from billing callbacks rather
         // than from this constructor.
         debugLog(_u6e8u6e6u6e4._۟ۦۥ(1937));
-        activity = save_activity_class;
+        this.activity = activity;
         // The list is copied so later changes to the caller's list do not change the SKUs queried.
-        itemList = new ArrayList<>(apple_items);
+        itemList = new ArrayList<>(items);
         // Pending purchases are enabled, so handlePurchase has to handle the PENDING state as well
         // as PURCHASED.
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
@@ -113,14 +113,14 @@ class googleBilling implements PurchasesUpdatedListener{
                                         String redirect_url = ITEMS_URL + "pname=" + pname;
                                         new GetUrlconnect(activity,redirect_url, false){
                                             @Override
-                                            public void dataLoad(String ash_result) {
+                                            public void dataLoad(String returnStr) {
 
-                                                debugLog("resStr=" + ash_result);
+                                                debugLog("resStr=" + returnStr);
 
                                                 // Setup succeeds only when the server response gives
                                                 // a non-empty inventory. Both lists then go to
                                                 // initComplete together.
-                                                syronorInventory = new SyronorInventory(ash_result);
+                                                syronorInventory = new SyronorInventory(returnStr);
                                                 if(!syronorInventory.isEmpty()){
                                                     initComplete(syronorInventory,mySkuDetailsList);
                                                 }else{
@@ -128,7 +128,7 @@ class googleBilling implements PurchasesUpdatedListener{
                                                     // as ACCESSERROR; a response containing it is passed
                                                     // on whole. handlePurchaseCallback gets the same
                                                     // value when a signature check fails.
-                                                    String billingErrCode =  (ash_result.indexOf(_u6e8u6e6u6e4._۟ۦۥ(1884)) == -1 ) ? "ACCESSERROR" : ash_result;
+                                                    String billingErrCode =  (returnStr.indexOf(_u6e8u6e6u6e4._۟ۦۥ(1884)) == -1 ) ? "ACCESSERROR" : returnStr;
                                                     biillingError(billingErrCode);
                                                 }
 
@@ -150,7 +150,7 @@ class googleBilling implements PurchasesUpdatedListener{
      * Does nothing in this class. It is called only once both Play's SKU details and a non-empty
      * server inventory are available.
      */
-    public void initComplete(SyronorInventory ash_inventory, List<SkuDetails> mySkuDetailsList){
+    public void initComplete(SyronorInventory inventory, List<SkuDetails> mySkuDetailsList){
 
     }
 
@@ -164,12 +164,12 @@ class googleBilling implements PurchasesUpdatedListener{
 
     }
 
-    private void skuDetailsListLog(List<SkuDetails> ash_skuDetailsList){
+    private void skuDetailsListLog(List<SkuDetails> skuDetailsList){
 
         // A null list logs "No Sku"; an empty list logs only the prefix.
-        StringBuffer skuDetailsLog = new StringBuffer((""));
-        if(ash_skuDetailsList != null){
-            for(SkuDetails detail : ash_skuDetailsList){
+        StringBuffer skuDetailsLog = new StringBuffer("");
+        if(skuDetailsList != null){
+            for(SkuDetails detail : skuDetailsList){
                 skuDetailsLog.append( "Sku="+ detail.getSku() + " Price=" + detail.getPrice() + "\n");
             }
         }else{
@@ -261,7 +261,6 @@ class googleBilling implements PurchasesUpdatedListener{
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
                     .build();
-            Activity activity = this.activity;
             billingClient.launchBillingFlow(activity, flowParams);
         }
     }
@@ -270,7 +269,7 @@ class googleBilling implements PurchasesUpdatedListener{
      * Does nothing in this class. Consumed items call it with their point count and an empty SKU.
      * Acknowledged non-consumables call it with 0 and the SKU.
      */
-    public void item_Get(int ash_code,String strCode,String orderId){
+    public void item_Get(int point,String strCode,String orderId){
 
     }
 
@@ -291,7 +290,7 @@ class googleBilling implements PurchasesUpdatedListener{
      * the prefix comes back.
      */
     public String getGplayItemList(String[] saveItems){
-        StringBuffer itemLog = new StringBuffer((""));
+        StringBuffer itemLog = new StringBuffer("");
 
         itemLog.append("GET_ITEM_LIST:");
 
@@ -337,7 +336,6 @@ class googleBilling implements PurchasesUpdatedListener{
         // An OK code with a null purchase list falls through to the last branch, so biillingError
         // receives the message for OK.
         debugLog(_u6e8u6e6u6e4._۟ۦۥ(1945));
-        StringBuffer statusText = new StringBuffer((""));
         int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingResponseCode.OK && purchases != null) {
             handlePurchaseList(purchases);	//複数購入ループ処理
@@ -370,10 +368,10 @@ class googleBilling implements PurchasesUpdatedListener{
         handlePurchaseQueueCheck(purchaseQueue);
     }
 
-    public void handlePurchaseQueueCheck(Queue<Purchase> ash_queue) {
+    public void handlePurchaseQueueCheck(Queue<Purchase> queue) {
         // Handles one purchase per call. handlePurchaseCallback posts the next call, so the queue
         // advances only after the current purchase is reported.
-        Purchase purchase = ash_queue.poll();	//キューから購入を1件取り出す
+        Purchase purchase = queue.poll();	//キューから購入を1件取り出す
 
         /*キュー型購入リストのループ処理*/
         if(purchase != null) {
@@ -556,7 +554,7 @@ class googleBilling implements PurchasesUpdatedListener{
     /**
      * Does nothing in this class. Any entries it removes are skipped by restoreRequest.
      */
-    public void getGplayUserUnlockItem(List<Purchase> ash_purchaselist){
+    public void getGplayUserUnlockItem(List<Purchase> purchaseList){
 
     }
 }

@@ -36,9 +36,9 @@ public class GetUrlconnect {
 	 *
 	 */
 
-	public GetUrlconnect(Activity activity,String URL,boolean postFlag){
+	public GetUrlconnect(Activity activity,String url,boolean postFlag){
 		this.activity = activity;
-		this.url = URL;
+		this.url = url;
 		this.postFlag = postFlag;
 	}
 	/**

@@ -39,10 +39,10 @@ public class httpres extends AsyncTask<String, Integer, Long>{
 	 * @param boolean 通信方法(GET or POST)
 	 *
 	 */
-	public httpres(Context context, String u, boolean postFlag){
+	public httpres(Context context, String url, boolean postFlag){
 		this.postFlag = postFlag;
 		this.context = context;
-		this.url = u;
+		this.url = url;
 		if(nameValuePair == null)
 			nameValuePair = new HashMap<String,String>();
 		

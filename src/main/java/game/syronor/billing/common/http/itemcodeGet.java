@@ -85,13 +85,13 @@ public abstract class itemcodeGet {
 	 */
 	private void item_chack(String[] item_data){
 		int datasize = item_data.length;
-		String[] bdata_1 = new String[datasize];
-		int[] bdata_2 = new int[datasize];
-		int[] bdata_3 = new int[datasize];
-		String[] adata_1 = new String[datasize];
-		int[] adata_2 = new int[datasize];
-		int[] adata_3 = new int[datasize];
-		int bnum = 0;
+		String[] pointItemName = new String[datasize];
+		int[] pointItemPoint = new int[datasize];
+		int[] pointItemFlag = new int[datasize];
+		String[] itemName = new String[datasize];
+		int[] itemPoint = new int[datasize];
+		int[] itemFlag = new int[datasize];
+		int pointItemNum = 0;
 		for(int i = 0 ; datasize > i ; i++){
 			String item_str = item_data[i];
 			String[] item = item_str.split("=", 0);
@@ -99,20 +99,20 @@ public abstract class itemcodeGet {
 
 				int flag = Integer.parseInt(item[2]);
 				if(flag > 0){
-					bdata_1[bnum] = item[0];
-					bdata_2[bnum] = Integer.parseInt(item[1]);
-					bdata_3[bnum] = Integer.parseInt(item[2]);
-					bnum++;
+					pointItemName[pointItemNum] = item[0];
+					pointItemPoint[pointItemNum] = Integer.parseInt(item[1]);
+					pointItemFlag[pointItemNum] = Integer.parseInt(item[2]);
+					pointItemNum++;
 				}
-				adata_1[i] = item[0];
-				adata_2[i] = Integer.parseInt(item[1]);
-				adata_3[i] = Integer.parseInt(item[2]);
+				itemName[i] = item[0];
+				itemPoint[i] = Integer.parseInt(item[1]);
+				itemFlag[i] = Integer.parseInt(item[2]);
 
 			}
 		}
-		// itemList gets datasize, skipped slots included; itemPointList gets bnum, though its
+		// itemList gets datasize, skipped slots included; itemPointList gets pointItemNum, though its
 		// arrays are still datasize long.
-		itemList(datasize, adata_1, adata_2, adata_3);
-		itemPointList(bnum, bdata_1, bdata_2, bdata_3);
+		itemList(datasize, itemName, itemPoint, itemFlag);
+		itemPointList(pointItemNum, pointItemName, pointItemPoint, pointItemFlag);
 	}
 }
