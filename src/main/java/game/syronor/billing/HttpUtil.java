@@ -33,7 +33,7 @@ import unnamed._u6e8u6e6u6e4;
 public class HttpUtil{
 	static{
 		// API 8以下の場合のみシステムプロパティを設定する
-		if (Build.VERSION.SDK_INT <= 8)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 		{
 			// Runs once when the class loads, before any connection from this class is opened.
 			System.setProperty(_u6e8u6e6u6e4._۟ۦۥ(1845), _u6e8u6e6u6e4._۟ۦۥ(1846));

@@ -207,7 +207,7 @@ public class syronorAdvPop
             ((SeekBar)view).setThumb(null);
         }
         // setBackground exists only from API 16; older releases need the deprecated call.
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(null);
         }else{
             view.setBackgroundDrawable(null);
@@ -360,8 +360,7 @@ public class syronorAdvPop
      */
     private void create_popwindow()
     {
-        Point point = new Point();
-        point = getRealSize(hostActivity);
+        Point point = getRealSize(hostActivity);
         int dispWidth = point.x;
         int dispHeight = point.y;
 
@@ -602,7 +601,7 @@ public class syronorAdvPop
         // 128x64. The division rounds down before doubling, so 101 gives 66 wide.
         RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams( webHight/3*2, webHight/3);
 
-        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
         closeButton.setLayoutParams(closeLp);
 
         // Acts on ACTION_UP and returns true, which is required to keep receiving the gesture
@@ -658,7 +657,7 @@ public class syronorAdvPop
         advLayout.setGravity(Gravity.CENTER);
 
         webView = new WebView(hostActivity);
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             // 11以上ではソフトウェアレイヤーで描画する
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -775,10 +774,10 @@ public class syronorAdvPop
     {
         final Display display = activity.getWindowManager().getDefaultDisplay();
         Point outSize = new Point(0,0);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outSize);
             return outSize;
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try
             {
                 Method mGetRawW = Display.class.getMethod(_u6e8u6e6u6e4._۟ۦۥ(1990));
@@ -938,7 +937,7 @@ public class syronorAdvPop
     final public Runnable drawRunnable = new Runnable(){
         public void run() {
 
-            if(Build.VERSION.SDK_INT >= 19)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

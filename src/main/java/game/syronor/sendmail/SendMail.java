@@ -97,7 +97,7 @@ public class SendMail {
 		url = getString(ctx, _u6e8u6e6u6e4._۟ۦۥ(1994));
 
 		Intent i = new Intent(_u6e8u6e6u6e4._۟ۦۥ(1763), Uri.parse(url));
-		i.setFlags(1073741824 | 268435456);
+		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(i);
 	}
 	public static void otoiawase(final Context act, final String appId, final String purchaseId) {
@@ -133,7 +133,7 @@ public class SendMail {
 			body.append(ex.toString());
 		}
 		Intent i = new Intent();
-		i.setAction("android.intent.action.SENDTO");
+		i.setAction(Intent.ACTION_SENDTO);
 		i.setData(Uri.parse("mailto:"));
 		String[] address = { "support@mail.example" };
 
@@ -145,7 +145,7 @@ public class SendMail {
 		String body_str = body.toString();
 		i.putExtra(_u6e8u6e6u6e4._۟ۦۥ(590), body_str);
 
-		i.setFlags(268435456);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		act.startActivity(i);
 	}
