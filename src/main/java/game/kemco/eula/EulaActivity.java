@@ -107,9 +107,9 @@ public class EulaActivity extends Activity{
 		
 		this.setContentView(getResources().getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1953),_u6e8u6e6u6e4._۟ۦۥ(1954), getPackageName()));
 
-		Button btn=(Button)findViewById(getResources().getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1955),_u6e8u6e6u6e4._۟ۦۥ(1718), getPackageName()));
+		Button btn=findViewById(getResources().getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1955),_u6e8u6e6u6e4._۟ۦۥ(1718), getPackageName()));
 		if(loc.indexOf(langKey)!=-1){
-			btn.setText("\u9589\u3058\u308b");
+			btn.setText("閉じる");
 		}
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class EulaActivity extends Activity{
 			}
 		});
 
-		WebView eulaWebView = (WebView)findViewById(getResources().getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1956),_u6e8u6e6u6e4._۟ۦۥ(1718), getPackageName()));
+		WebView eulaWebView = findViewById(getResources().getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1956),_u6e8u6e6u6e4._۟ۦۥ(1718), getPackageName()));
 		String eula=getEulaString(this);
 		if(eula!=null && eula!=""){
 			try{
@@ -140,7 +140,7 @@ public class EulaActivity extends Activity{
 				}
 				String dt = buff.toString();
 				//API 10以下ではURLエンコードしたデータを渡す
-				if(Build.VERSION.SDK_INT > 10){	
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){	
 					eulaWebView.loadDataWithBaseURL (null, dt, "text/html; charset=utf-8", null, null);
 				}else{
 					try {

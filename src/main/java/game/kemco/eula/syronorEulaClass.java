@@ -32,7 +32,7 @@ public class syronorEulaClass {
 		
 		//assetsデータ読み込み
 		
-		String newEulaVer=new String(_u6e8u6e6u6e4._۟ۦۥ(366));
+		String newEulaVer=_u6e8u6e6u6e4._۟ۦۥ(366);
 		StringBuffer readbuff = new StringBuffer();
 		InputStream is = null;
 		try{
@@ -48,7 +48,7 @@ public class syronorEulaClass {
 			String str;
 			while( (str = br.readLine()) != null){
 				//一行目を読み込み(ver)
-				if(newEulaVer.toString().equals(_u6e8u6e6u6e4._۟ۦۥ(366))){
+				if(newEulaVer.equals(_u6e8u6e6u6e4._۟ۦۥ(366))){
 					newEulaVer=str.substring(8);
 				}else{
 					readbuff.append(str+"\n");
@@ -63,9 +63,9 @@ public class syronorEulaClass {
 		
 		//eulaバージョンチェック
 		try{
-			if(ver.equals(_u6e8u6e6u6e4._۟ۦۥ(366)) || Integer.parseInt(ver)<Integer.parseInt(newEulaVer.toString())){
+			if(ver.equals(_u6e8u6e6u6e4._۟ۦۥ(366)) || Integer.parseInt(ver)<Integer.parseInt(newEulaVer)){
 				//保存されているバージョンが未定義もしくは最新よりも低い						
-				ver=newEulaVer.toString();
+				ver=newEulaVer;
 				SharedPreferences.Editor saveEd = save.edit();
 				saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1952),ver);
 				saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1949),readbuff.toString());
@@ -74,7 +74,7 @@ public class syronorEulaClass {
 			}			
 		}catch(NumberFormatException e){
 			//数値でないバージョン
-			ver=newEulaVer.toString();
+			ver=newEulaVer;
 			SharedPreferences.Editor saveEd = save.edit();
 			saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1952),_u6e8u6e6u6e4._۟ۦۥ(366));
 			saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1949),readbuff.toString());
@@ -107,11 +107,11 @@ public class syronorEulaClass {
 						if(responseCode == HttpURLConnection.HTTP_OK){
 							BufferedReader br = new BufferedReader( new InputStreamReader(http.getInputStream()) );
 							String str;
-							String newVercheck=new String("");
+							String newVercheck="";
 							StringBuffer buff = new StringBuffer();
 							while((str = br.readLine()) != null) {
 								//1行目読み込み
-								if(newVercheck.toString().equals("")){
+								if(newVercheck.equals("")){
 									newVercheck=str;
 								}else{
 									//２行目以降保存
@@ -119,9 +119,9 @@ public class syronorEulaClass {
 								}
 							}
 							br.close();
-							if(!(newVercheck.toString().equals("")) && newVercheck.toString().indexOf("eulaver=")!=-1){
+							if(!(newVercheck.equals("")) && newVercheck.indexOf("eulaver=")!=-1){
 								if(save!=null){
-									String do_newver=newVercheck.toString().substring(8);
+									String do_newver=newVercheck.substring(8);
 									SharedPreferences.Editor saveEd = save.edit();
 									saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1952),do_newver);
 									saveEd.putString(_u6e8u6e6u6e4._۟ۦۥ(1949),buff.toString());

@@ -245,9 +245,9 @@ public class ConsentActivity extends Activity {
         //画面表示
         setContentView(R.layout.consent_activity);
         //プログレスバー設定
-        progressbarLayout = (LinearLayout)findViewById(R.id.progressBarLayout);
+        progressbarLayout = findViewById(R.id.progressBarLayout);
         //Webビュー設定
-        webview = (WebView)this.findViewById(R.id.consent_webview);
+        webview = this.findViewById(R.id.consent_webview);
 
         consentHtmlStr = "";
         privacypolicyHtmlStr = "";
@@ -410,7 +410,7 @@ public class ConsentActivity extends Activity {
 		// The interface is registered before the page loads so its script can call Agree, Disagree
 		// and Viewprivacypolicy.
 		webview.addJavascriptInterface(new JavaScriptInterface(), _u6e8u6e6u6e4._۟ۦۥ(1968));
-		if (Build.VERSION.SDK_INT>10) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
 		    webview.loadDataWithBaseURL( null, inHTMLstr, "text/html; charset=utf-8", null, null );
 		    webview.setVerticalScrollBarEnabled(true);
 			webview.setHorizontalFadingEdgeEnabled(true);

@@ -100,10 +100,8 @@ public class EulaActivity2 extends Activity {
         setContentView(id);
 
         //閉じるボタン設定
-        res = getResources();
-        pkg = getPackageName();
         id = res.getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1955), _u6e8u6e6u6e4._۟ۦۥ(1718), pkg);
-        Button button = (Button)findViewById(id);
+        Button button = findViewById(id);
         // When the language contains this code, the button label is replaced with the literal
         // text.
         if(language.indexOf(_u6e8u6e6u6e4._۟ۦۥ(1870))!= -1) {
@@ -111,21 +109,19 @@ public class EulaActivity2 extends Activity {
         }
         button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EulaActivity2.this.close();
 
 			}
         });
 
         //Webビューを設定
-        res = getResources();
-        pkg = getPackageName();
         id = res.getIdentifier(_u6e8u6e6u6e4._۟ۦۥ(1956), _u6e8u6e6u6e4._۟ۦۥ(1718), pkg);
-        WebView wv = (WebView)findViewById(id);
+        WebView wv = findViewById(id);
         
         // With null or empty HTML, nothing is loaded and the WebView stays blank.
         if(html != null && !html.equals("")) {
-	        if (Build.VERSION.SDK_INT>10) {
+	        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
 			    wv.loadDataWithBaseURL( null, html, "text/html; charset=utf-8", null, null );
 	        }else
 	        {

@@ -73,7 +73,7 @@ public class SyronorStartActivity extends Activity {
 								con.setDoOutput(true);
 								con.setConnectTimeout(5*1000);
 								con.setReadTimeout(10*1000);
-								String postData = new String("current_version=" + versionName + "&current_versioncode=" + Integer.toString(versionCode)) + "&os_version=" + osVersion + "&package_name=" + pacname;
+								String postData = "current_version=" + versionName + "&current_versioncode=" + Integer.toString(versionCode) + "&os_version=" + osVersion + "&package_name=" + pacname;
 								PrintWriter writer = new PrintWriter(con.getOutputStream());
 								writer.print(postData);
 								writer.close();

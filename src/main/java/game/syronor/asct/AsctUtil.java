@@ -42,7 +42,7 @@ public class AsctUtil{
      * Held weakly so this helper does not keep the activity alive; context() returns null once it
      * is gone, so use this object only while the activity lives.
      */
-    private WeakReference<Activity> context; ; // コンテキスト(アクティビティ)
+    private WeakReference<Activity> context; // コンテキスト(アクティビティ)
     private AsctUtil(){ } // 引数なしでの生成は禁止
 
     /**

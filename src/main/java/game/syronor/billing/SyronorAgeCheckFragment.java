@@ -197,11 +197,11 @@ public class SyronorAgeCheckFragment extends DialogFragment implements SyronorDi
             }
             if(buttonList.size() > 0){
                 AgeCheckLimit ageCheckLimit = buttonList.get(position);
-                TextView textView = (TextView) row.findViewById(R.id.textView1);
+                TextView textView = row.findViewById(R.id.textView1);
                 if(textView != null){
                     textView.setText(Html.fromHtml(ageCheckLimit.ageText));
                 }
-                TextView textView2 = (TextView) row.findViewById(R.id.textView2);
+                TextView textView2 = row.findViewById(R.id.textView2);
                 if(textView2 != null){
                     textView2.setText(Html.fromHtml(ageCheckLimit.pLimitText));
                 }

@@ -75,7 +75,7 @@ public class SyronorPointRestoreFragment extends DialogFragment {
 		final LayoutInflater inflator = LayoutInflater.from(getActivity());
 		final View dialog = inflator.inflate(R.layout.kb_point_restore, null);
 		builder.setView(dialog);
-		final TextView dialogBody = (TextView) dialog.findViewById(R.id.kb_point_restore_input);
+		final TextView dialogBody = dialog.findViewById(R.id.kb_point_restore_input);
 		final String SENDMESSAGE = "入力";
 		// The field is prefilled only if the layout provides it.
 		if(dialogBody != null){
