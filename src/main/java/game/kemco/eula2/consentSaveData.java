@@ -46,11 +46,8 @@ public class consentSaveData {
 
 
     public static String GetConsentData(Activity activity){
-    	SharedPreferences consentStatus;
-    	
-    	consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString(_u6e8u6e6u6e4._۟ۦۥ(1975), "");
-        return value;
+    	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
+        return consentStatus.getString(_u6e8u6e6u6e4._۟ۦۥ(1975), "");
     }
     
     /**
@@ -79,16 +76,14 @@ public class consentSaveData {
     public static String GetPPPage(Activity activity, String name ){
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1980) + name;
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     public static String GetConsentPage(Activity activity, String name ){
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1978) + name;
     	
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     
@@ -97,8 +92,7 @@ public class consentSaveData {
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1977);
     	
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     /**
@@ -108,8 +102,7 @@ public class consentSaveData {
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1977);
     	
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     
@@ -117,8 +110,7 @@ public class consentSaveData {
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1979);
     	
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     /**
@@ -128,21 +120,17 @@ public class consentSaveData {
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1979);
     	
     	SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        String value = consentStatus.getString( keyCode , "");
-        return value;
+        return consentStatus.getString( keyCode , "");
     }
     
     public void SavePPFormPage(String str ,String name){
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1980) + name;
     	
-    	String str1 = "KEY_CODE=PP_HTML_" + name;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str1);
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "KEY_CODE=PP_HTML_" + name);
     	
-    	String str2 ="SavePPFormPage="+str;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str2);
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "SavePPFormPage="+str);
     	
-    	SharedPreferences pref = consentStatus ;
-    	SharedPreferences.Editor e = pref.edit();
+    	SharedPreferences.Editor e = consentStatus.edit();
     	e.putString( keyCode , str);
     	// commit writes synchronously before returning, so a static getter called right after sees
     	// the new value.
@@ -150,10 +138,8 @@ public class consentSaveData {
     }
     
     public void SavePPFormVersion(String str ){
-    	String str2 ="SavePPFormVersion="+str;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str2);
-    	SharedPreferences pref = consentStatus ;
-    	SharedPreferences.Editor e = pref.edit();
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "SavePPFormVersion="+str);
+    	SharedPreferences.Editor e = consentStatus.edit();
     	e.putString( _u6e8u6e6u6e4._۟ۦۥ(1977), str);
     	e.commit();
     }
@@ -162,25 +148,20 @@ public class consentSaveData {
     public void SaveConsentFormPage(String str ,String name){
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1978) + name;
     	
-    	String str1 = "KEY_CODE=CONSENT_HTML_" + name;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str1);
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "KEY_CODE=CONSENT_HTML_" + name);
     	
     	
-    	String str2 ="SaveConsentFormPage="+str;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str2);
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "SaveConsentFormPage="+str);
     	
-    	SharedPreferences pref = consentStatus ;
-    	SharedPreferences.Editor e = pref.edit();
+    	SharedPreferences.Editor e = consentStatus.edit();
     	e.putString( keyCode , str);
     	e.commit();
     }
     
     
     public void SaveConsentFormVersion(String str ){
-    	String str2 ="SaveConsentFormVersion="+str;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str2);
-    	SharedPreferences pref = consentStatus ;
-    	SharedPreferences.Editor e = pref.edit();
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "SaveConsentFormVersion="+str);
+    	SharedPreferences.Editor e = consentStatus.edit();
     	e.putString( _u6e8u6e6u6e4._۟ۦۥ(1979), str);
     	e.commit();
     }
@@ -189,8 +170,7 @@ public class consentSaveData {
     	// The package name is part of the key as well as of the preferences file name.
     	String keyCode = _u6e8u6e6u6e4._۟ۦۥ(1981) + activity.getPackageName() ;
         SharedPreferences consentStatus = activity.getSharedPreferences(activity.getPackageName() + _u6e8u6e6u6e4._۟ۦۥ(1974), Activity.MODE_PRIVATE );
-        Boolean value = consentStatus.getBoolean( keyCode , false);
-        return value;
+        return consentStatus.getBoolean( keyCode , false);
     }
     
     public static void SaveResetFlag(Activity activity ,Boolean value ){
@@ -230,11 +210,9 @@ public class consentSaveData {
     private void SaveConsentState ( String str ){
     	// This writes the consent string as given; callers keep the in-memory copy and the stored
     	// value in step by passing consentState.
-    	String str2 ="update -->"+str;
-    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), str2);
+    	DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1976), "update -->"+str);
     	
-    	SharedPreferences pref = consentStatus ;
-    	SharedPreferences.Editor e = pref.edit();
+    	SharedPreferences.Editor e = consentStatus.edit();
     	e.putString( _u6e8u6e6u6e4._۟ۦۥ(1975), str);
     	e.commit();
     }

@@ -40,12 +40,12 @@ public class syronorConsetnGet {
     private static final String TAG = "syronorConsetnGet";
 
      /**
-      * Each construction sends one new request, and nothing here caches or deduplicates. verint is
+      * Each construction sends one new request, and nothing here caches or deduplicates. version is
       * sent as page_ver and must already be URL-safe.
       */
-     public syronorConsetnGet(Activity act,String verint){
+     public syronorConsetnGet(Activity act,String version){
          activity = act;
-         pagever = verint;
+         pagever = version;
          mypacname = activity.getPackageName();
 
          try {
@@ -54,8 +54,7 @@ public class syronorConsetnGet {
              // If the manifest has no meta-data at all, metaData is null and getInt throws. The
              // catch then leaves ad at 0, the same as a missing key.
              Bundle bundle = ai.metaData;
-             int ads = bundle.getInt("syronorAdMobFlag", 0);
-             ad = ads;
+             ad = bundle.getInt("syronorAdMobFlag", 0);
          } catch (Exception e) {
              // Reached both for an unknown package name and for the null metaData case above.
              ad = 0;

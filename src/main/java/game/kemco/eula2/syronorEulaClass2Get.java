@@ -26,9 +26,9 @@ public class syronorEulaClass2Get {
     private static final String EULA_CHACK2 = "https://www.gamevendor.example/eula/confirmation_page/get_eula2.php?";
      private Activity activity;
 
-     public syronorEulaClass2Get(Activity act,String vint){
+     public syronorEulaClass2Get(Activity act,String version){
          activity = act;
-         ver = vint;
+         ver = version;
          pacname = activity.getPackageName();
 
          activity.runOnUiThread(new Runnable() {

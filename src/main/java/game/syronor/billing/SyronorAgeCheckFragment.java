@@ -65,7 +65,6 @@ public class SyronorAgeCheckFragment extends DialogFragment implements SyronorDi
         stackFragment.buttonList = ageCheckObject.buttonList;
         stackFragment.ageCheckText = ageCheckObject.ageText;
         stackFragment.ageCheckTitle = ageCheckObject.ageTitle;
-        Bundle bundle = new Bundle();
         stackFragment.ageCheckNG = ngRunnable;
         stackFragment.ageCheckOK = okRunnable;
         return stackFragment;
