@@ -473,10 +473,6 @@ public class syronorAdvPop
         NetworkInfo nw = cm.getActiveNetworkInfo();
         if(nw != null && nw.isConnected())
         {
-            if (advUpdater != null)
-            {
-                advUpdater = null;
-            }
             advUpdater = new syronor_advUpdata()
             {
                 // Runs on the UI thread via onPostExecute. The reply marker at index 1913 means
@@ -522,10 +518,7 @@ public class syronorAdvPop
                     }
                 }
             };
-            if (advUpdater != null)
-            {
-                advUpdater.execute("start");
-            }
+            advUpdater.execute("start");
         }
 
     }
