@@ -498,7 +498,6 @@ public class ConsentActivity extends Activity {
 		     		 }
 	     		 }
 
-	    		 String ver = v1[i];
 	     		 String v2Str = parseFormPage(consentHtml,"<!--eula_agreement_confirmation_"+v2[1]+".html-->","<!--end-->");
 	     		 DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1958), "v1["+i+"]-1="+v2[1]);
 	     		 DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1958), "updateconsentoForm="+v2Str);
@@ -551,7 +550,6 @@ public class ConsentActivity extends Activity {
 		     		 }
 	     		 }
 
-	    		 String ver = v1[i];
 	     		 String v2Str = parseFormPage(ppHtml,"<!--eula_"+v2[1]+".html-->","<!--end-->");
 	     		 DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1958), "v1["+i+"]-1="+v2[1]);
 	     		 DebugLog.Log(_u6e8u6e6u6e4._۟ۦۥ(1958), "updateppForm="+v2Str);
