@@ -362,7 +362,6 @@ class googleBilling implements PurchasesUpdatedListener{
             return;
         }
         // Clearing the error list here means each chain reports only its own results.
-        purchaseQueue = null;	//キューをヌルクリア
         purchaseQueue = getQueuePurchaseList(purchases);	//キュー型で購入リストをもらう
         purchaseErrMessage = null;	//エラーメッセージをヌルクリア
         handlePurchaseQueueCheck(purchaseQueue);
